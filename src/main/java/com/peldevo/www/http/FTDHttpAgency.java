@@ -440,9 +440,9 @@ public class FTDHttpAgency implements IFTDSdkApi {
 
 
     /**
-     * Compares the request's "time" header (seconds) with the response's Date header. For example,
-     * 1000 against a Date worth 1003 s gives 3. It saves timeDif under "timeDif" and always
-     * returns false.
+     * Compares the request's "time" header (seconds, already shifted by timeDif) with the
+     * response's Date header. For example, 1000 against a Date worth 1003 s gives 3, which is added
+     * to timeDif. It saves timeDif under "timeDif" and always returns false.
      */
     public static boolean checkTimeDif(FTRequest request, FTResponse mResponse) {
 
@@ -464,6 +464,7 @@ public class FTDHttpAgency implements IFTDSdkApi {
         LogUtil.i("AspectResponse", "responseTime=" + responseTime);
         LogUtil.i("AspectResponse", "responseTime -requestTime =" + (responseTime - requestTime));
         long nowTimeDif = responseTime - requestTime;
+        FTDHttpAgency.timeDif += nowTimeDif;
         if (PELDEVOLogical.mSharedPreferencesHelper != null) {
             PELDEVOLogical.mSharedPreferencesHelper.put("timeDif", FTDHttpAgency.timeDif);
         }
