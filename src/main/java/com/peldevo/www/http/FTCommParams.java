@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Supplies the "device" block added to every request. The fixed fields are read once, on the first
- * getInstance call; timestamp, gps_adid and tags are refreshed on each request.
+ * getInstance call; timestamp, gps_adid, tags and unitysdkver are refreshed on each request.
  */
 public class FTCommParams implements IFTHttpCommParams {
 
@@ -32,7 +32,7 @@ public class FTCommParams implements IFTHttpCommParams {
     private static String packageName;
 
     /**
-     * Shared by all requests. getParams overwrites three keys in place and wraps this same map,
+     * Shared by all requests. getParams overwrites four keys in place and wraps this same map,
      * not a copy.
      */
     private static Map<String, String> commPram = new HashMap<>();
@@ -74,6 +74,7 @@ public class FTCommParams implements IFTHttpCommParams {
         // Concatenating with "" turns a null into the text "null".
         commPram.put("gps_adid", gps_adid + "");
         commPram.put("tags", FTDDBUtil.getInstance().selectTags().toString());
+        commPram.put("unitysdkver", PELDEVOLogical.getUnitySDKVer());
 
         Map<String, Object> commPramsMap = new HashMap<>();
         commPramsMap.put("device", commPram);
