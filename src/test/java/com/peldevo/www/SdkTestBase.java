@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.peldevo.www.http.base.FTRequest;
+import com.peldevo.www.http.base.FTResponse;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,6 +33,7 @@ public abstract class SdkTestBase {
     public static class Sent {
         public int code;
         public FTRequest request;
+        public FTResponse response;
         public JSONObject body;
 
         String header(String name) {
@@ -47,6 +49,7 @@ public abstract class SdkTestBase {
             Sent s = new Sent();
             s.code = code;
             s.request = request;
+            s.response = response;
             try {
                 s.body = new JSONObject(request.getBody());
                 sent.add(s);
