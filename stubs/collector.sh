@@ -1,19 +1,22 @@
 #!/usr/bin/env bash
 # Starts the stand-in collection server (stubs/Collector.java) in the background on 127.0.0.1:443,
-# unless it already listens. Makes its key store (target/collector.p12, also the tests' trust
-# store) when missing. It checks sign with the app key and sign way of src/main/AndroidManifest.xml.
+# unless this checkout's one already listens. Makes its key store (target/collector.p12, also the
+# tests' trust store) when missing. It checks sign with the app key and sign way of
+# src/main/AndroidManifest.xml.
 set -eu
 cd "$(dirname "$0")/.."
-store=target/collector.p12
+store=$PWD/target/collector.p12
 pass=collector
 meta() { sed -n "s/.*\"$1\" android:value=\"\([^\"]*\)\".*/\1/p" src/main/AndroidManifest.xml; }
 listening() { (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; }
 mkdir -p target
 if [ ! -f "$store" ]; then
-  pkill -f 'stubs/Collector.java' || true
   keytool -genkeypair -keystore "$store" -storetype PKCS12 -storepass "$pass" -keypass "$pass" \
     -alias collector -keyalg RSA -keysize 2048 -validity 3650 -dname CN=c.analytics.example \
     -ext SAN=dns:c.analytics.example,dns:collectiontest.analytics.example >/dev/null 2>&1
+fi
+if listening && ! pgrep -f "stubs/Collector.java .* $store " >/dev/null; then
+  pkill -f 'stubs/Collector.java' || true
   while listening; do sleep 0.2; done
 fi
 if ! listening; then

@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 16 to 19: the HTTP callback, the offline cache, signing and the server clock offset. */
 public class DeliveryTest extends SdkTestBase {
@@ -35,11 +34,6 @@ public class DeliveryTest extends SdkTestBase {
             if (row.getBody().contains(text)) n++;
         }
         return n;
-    }
-
-    private static void eventually(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(200);
-        assertTrue(condition.getAsBoolean());
     }
 
     private Sent failedSend(String name) throws Exception {

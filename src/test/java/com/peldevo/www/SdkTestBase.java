@@ -2,6 +2,7 @@ package com.peldevo.www;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.peldevo.www.http.base.FTRequest;
 import com.peldevo.www.http.base.FTResponse;
@@ -21,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
@@ -79,6 +81,11 @@ public abstract class SdkTestBase {
 
     protected void assertNotSent(String action, String key, String value) throws Exception {
         assertNull(poll(action, b -> value.equals(b.optString(key)), 2500));
+    }
+
+    protected static void eventually(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(200);
+        assertTrue(condition.getAsBoolean());
     }
 
     /** Lines of the stand-in collection server's log that contain text. */

@@ -163,7 +163,7 @@ public class ThirdPartyTest extends SdkTestBase {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                 .putExtra("referrer", referrer));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(referrer, app.getSharedPreferences("appsflyer-data", 0).getString("referrer", ""));
-        assertTrue(app.getSharedPreferences("adjust_preferences", 0).getString("raw_referrers", "").contains(referrer));
+        eventually(() -> referrer.equals(app.getSharedPreferences("appsflyer-data", 0).getString("referrer", "")));
+        eventually(() -> app.getSharedPreferences("adjust_preferences", 0).getString("raw_referrers", "").contains(referrer));
     }
 }
