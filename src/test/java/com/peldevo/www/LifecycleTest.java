@@ -49,6 +49,7 @@ public class LifecycleTest extends SdkTestBase {
         PELDEVO.getApi().setOnlineTimeParams(map("marker", marker));
         Robolectric.buildActivity(Activity.class).setup();
         JSONObject in = awaitLifecycle("in").body;
+        assertTrue(in.getJSONObject("device").getString("gps_adid").matches("[0-9a-f-]{36}"));
         background();
         JSONObject out = awaitLifecycle("out").body;
         assertEquals(in.getString("intime"), out.getString("intime"));
