@@ -122,7 +122,6 @@ public class FTCommParams implements IFTHttpCommParams {
             commPram.put("packagename", packageName);
             // Drops the leading "V", so "V2.1.0" becomes "2.1.0".
             commPram.put("sdkver", "V2.1.0".substring(1, "V2.1.0".length()));
-            commPram.put("unitysdkver", PELDEVOLogical.getUnitySDKVer());
 
 
         } catch (Exception e) {
