@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.peldevo.www.http.FTDHttpAgency;
-import com.peldevo.www.logical.PELDEVOLogical;
 import com.peldevo.www.model.AdEventConfig;
 
 import org.junit.Test;
@@ -38,7 +37,7 @@ public class DebugHostTest extends SdkTestBase {
         // As if the asset said "FTD": {"debug": true}; the SDK builds its sender again at init.
         set(AdEventConfig.getInstance(RuntimeEnvironment.getApplication()).getFTD(), AdEventConfig.FTD.class, "debug", true);
         set(null, FTDHttpAgency.class, "mFTDHttpAgency", null);
-        PELDEVOLogical.init(RuntimeEnvironment.getApplication(), "pv-sample-app", "pv-sample-key-7f2c9e", "tavs");
+        initAgain();
         assertEquals("collectiontest.analytics.example", sendAndGetHost());
     }
 }

@@ -112,7 +112,7 @@ public class DeliveryTest extends SdkTestBase {
             assertEquals(401, await("customevent", "name", bad).code);
             assertEquals(1, cachedRows(bad));
         } finally {
-            PELDEVOLogical.init(RuntimeEnvironment.getApplication(), "pv-sample-app", "pv-sample-key-7f2c9e", "tavs");
+            initAgain();
         }
     }
 
@@ -139,7 +139,7 @@ public class DeliveryTest extends SdkTestBase {
 
         long stored = (Long) PELDEVOLogical.mSharedPreferencesHelper.getSharedPreference("timeDif", 0L);
         FTDHttpAgency.timeDif = 1000;
-        PELDEVOLogical.init(RuntimeEnvironment.getApplication(), "pv-sample-app", "pv-sample-key-7f2c9e", "tavs");
+        initAgain();
         assertEquals(stored, FTDHttpAgency.timeDif);
     }
 }

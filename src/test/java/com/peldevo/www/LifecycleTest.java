@@ -44,6 +44,13 @@ public class LifecycleTest extends SdkTestBase {
         RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
     }
 
+    private void pauseThenResume() throws Exception {
+        PELDEVO.getApi().setOnlineTimeParams(map("marker", marker));
+        background();
+        awaitLifecycle("out");
+        Robolectric.buildActivity(Activity.class).setup();
+    }
+
     @Test
     public void firstResumeSendsInAndBackgroundSendsOutWithInTime() throws Exception {
         PELDEVO.getApi().setOnlineTimeParams(map("marker", marker));
@@ -58,19 +65,13 @@ public class LifecycleTest extends SdkTestBase {
 
     @Test
     public void resumeWithin30sOfPauseSendsNoIn() throws Exception {
-        PELDEVO.getApi().setOnlineTimeParams(map("marker", marker));
-        background();
-        awaitLifecycle("out");
-        Robolectric.buildActivity(Activity.class).setup();
+        pauseThenResume();
         assertNotSent("getonlinetime", "way", "in");
     }
 
     @Test
     public void screenOffSendsOut() throws Exception {
-        PELDEVO.getApi().setOnlineTimeParams(map("marker", marker));
-        background();
-        awaitLifecycle("out");
-        Robolectric.buildActivity(Activity.class).setup();
+        pauseThenResume();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         awaitLifecycle("out");

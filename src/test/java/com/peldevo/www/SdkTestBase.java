@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.peldevo.www.http.base.FTRequest;
 import com.peldevo.www.http.base.FTResponse;
+import com.peldevo.www.logical.PELDEVOLogical;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -59,6 +61,11 @@ public abstract class SdkTestBase {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    /** Starts the SDK again with the manifest's sample values, as FTDApplication does. */
+    protected static void initAgain() {
+        PELDEVOLogical.init(RuntimeEnvironment.getApplication(), "pv-sample-app", "pv-sample-key-7f2c9e", "tavs");
     }
 
     /** The next send of this action whose body matches, or null when none comes within the time. */

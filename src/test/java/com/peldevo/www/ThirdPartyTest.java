@@ -17,7 +17,6 @@ import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustFactory;
 import com.adjust.sdk.IActivityHandler;
 import com.adjust.sdk.OnAttributionChangedListener;
-import com.peldevo.www.logical.PELDEVOLogical;
 import com.peldevo.www.thirdad.FTAttributionChangedHandler;
 
 import org.json.JSONObject;
@@ -46,7 +45,7 @@ public class ThirdPartyTest extends SdkTestBase {
                     return method.getReturnType() == boolean.class ? false : null;
                 }));
         staticField(Adjust.class, "defaultInstance").set(null, null);
-        PELDEVOLogical.init(RuntimeEnvironment.getApplication(), "pv-sample-app", "pv-sample-key-7f2c9e", "tavs");
+        initAgain();
     }
 
     private List<Object> adjust(String method) {
