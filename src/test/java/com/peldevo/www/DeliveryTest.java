@@ -1,14 +1,19 @@
 package com.peldevo.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.peldevo.www.db.FTDDBDataModel;
 import com.peldevo.www.db.FTDDBUtil;
 import com.peldevo.www.http.FTDHttpAgency;
+import com.peldevo.www.http.PELDEVOServiceApi;
 import com.peldevo.www.http.base.FTHttpConnection;
 import com.peldevo.www.http.base.FTRequest;
 import com.peldevo.www.http.base.FTResponse;
+import com.peldevo.www.http.base.FTRetrofit;
 import com.peldevo.www.logical.PELDEVOLogical;
 import com.peldevo.www.utils.MD5Util;
 
@@ -16,7 +21,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -141,5 +150,40 @@ public class DeliveryTest extends SdkTestBase {
         FTDHttpAgency.timeDif = 1000;
         initAgain();
         assertEquals(stored, FTDHttpAgency.timeDif);
+    }
+
+    @Test
+    public void serviceProxyAnswersObjectMethodsWithoutSending() throws Exception {
+        Field field = FTDHttpAgency.class.getDeclaredField("mFTRetrofit");
+        field.setAccessible(true);
+        FTRetrofit agencyRetrofit = (FTRetrofit) field.get(null);
+        Object api = agencyRetrofit.creatService(PELDEVOServiceApi.class);
+        assertTrue(api.toString() != null && api.equals(api));
+        assertFalse(api.equals(agencyRetrofit.creatService(PELDEVOServiceApi.class)));
+        assertEquals(api.hashCode(), api.hashCode());
+        assertNull(poll("", b -> true, 2500));
+    }
+
+    @Test
+    public void formBodiesAreLabelledAsFormsAndABrokenReadIsAFailure() throws Exception {
+        List<String> types = new ArrayList<>();
+        FTHttpConnection.getConnection("https://c.analytics.example").request(new HashMap<>(map("level", "3")),
+                (code, request, response, tag) -> types.add(request.getHeaders().get("Content-Type").get(0)), null);
+        assertEquals("application/x-www-form-urlencoded; charset=UTF-8", types.get(0));
+
+        InputStream broken = new InputStream() {
+            private int left = 3;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- > 0) return '{';
+                throw new IOException("connection reset");
+            }
+        };
+        try {
+            FTHttpConnection.getConnection("https://c.analytics.example").streamToString(broken);
+            fail("a read that breaks off gave a body");
+        } catch (RuntimeException expected) {
+        }
     }
 }

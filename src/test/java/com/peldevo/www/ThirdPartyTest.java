@@ -144,6 +144,7 @@ public class ThirdPartyTest extends SdkTestBase {
         assertEquals("Organic", adjustSent.getJSONObject("attribution").getString("network"));
 
         Object afProxy = appsFlyerListener();
+        assertTrue(afProxy.equals(afProxy) && afProxy.toString() != null);
         afProxy.getClass().getMethod("onInstallConversionDataLoaded", java.util.Map.class)
                 .invoke(afProxy, Collections.singletonMap("media_source", "fb"));
         JSONObject afSent = await("sendagentattribute", "channel", "appsflyer").body.getJSONObject("attributiondata");

@@ -38,6 +38,10 @@ public class FTAttributionChangedHandler implements InvocationHandler {
 		LogUtil.i("FTAttributionHandler","proxy.getClass() : "+proxy.getClass().getSimpleName());;
 		LogUtil.i("FTAttributionHandler","method : "+method.getName());;
 		LogUtil.i("FTAttributionHandler","args : "+(args!=null && args.length>0 ? args[0] : null));;
+		// Object's own methods (toString, hashCode, equals) are answered here and report nothing.
+		if (method.getDeclaringClass() == Object.class) {
+			return "equals".equals(method.getName()) ? proxy == args[0] : method.invoke(this, args);
+		}
 		// Only calls with at least one argument are reported; others return null.
 		if(args==null || args.length<1){
 			return null;

@@ -81,7 +81,7 @@ public class FTHttpConnection {
             // 要上传的参数
             byte[] postData = params.getBytes("utf-8");// 将参数转为二进制数据
             // 设置请求的头
-            urlConn.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+            urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             request(postData, mFTHttpCallBack, mAspectResponse);
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,8 +192,8 @@ public class FTHttpConnection {
     }
 
     /**
-     * Decodes with the platform default charset and closes the stream. Returns null if reading
-     * fails.
+     * Decodes with the platform default charset and closes the stream. Throws if reading fails, so
+     * request reports -101 rather than a 200 with no body.
      */
     public String streamToString(InputStream is) {
         try {
@@ -213,7 +213,7 @@ public class FTHttpConnection {
 
         } catch (Exception e) {
             Log.e(TAG, e.toString());
-            return null;
+            throw new RuntimeException(e);
         }
     }
 

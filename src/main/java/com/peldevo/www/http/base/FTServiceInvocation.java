@@ -42,6 +42,10 @@ public class FTServiceInvocation implements InvocationHandler {
      */
     @Override
     public Object invoke(Object proxy, Method method, Object[] params) throws Throwable {
+        // Object's own methods (toString, hashCode, equals) are answered here and send nothing.
+        if (method.getDeclaringClass() == Object.class) {
+            return "equals".equals(method.getName()) ? proxy == params[0] : method.invoke(this, params);
+        }
         Annotation[][] parameterAnnotations = method.getParameterAnnotations();
         ArrayList<String> parameterNames = new ArrayList<String>();
 
