@@ -369,8 +369,12 @@ public class PELDEVOLogical implements IFTDSdkApi {
 
     @Override
     public void setOnlineTimeParams(Map<String, String> params) {
-        // This method has no isInit check, but mSharedPreferencesHelper is created only in init,
-        // so init must run first. Null or empty params leave the stored value untouched.
+        // mSharedPreferencesHelper is created only in init, so params set before init are dropped.
+        // Null or empty params leave the stored value untouched.
+        if (!isInit) {
+            LogUtil.print("PeldeVo not init.");
+            return;
+        }
         if (params == null || params.isEmpty()) {
             return;
         }
@@ -448,6 +452,10 @@ public class PELDEVOLogical implements IFTDSdkApi {
 
     @Override
     public synchronized void onResume() {
+        if (!isInit) {
+            LogUtil.print("PeldeVo not init.");
+            return;
+        }
         Message msg = Message.obtain();
         msg.what = 120009;
         mDataProcessHandler.sendMessage(msg);
@@ -468,6 +476,10 @@ public class PELDEVOLogical implements IFTDSdkApi {
 
     @Override
     public synchronized void onPause() {
+        if (!isInit) {
+            LogUtil.print("PeldeVo not init.");
+            return;
+        }
         Message msg = Message.obtain();
         msg.what = 120010;
         mDataProcessHandler.sendMessage(msg);
