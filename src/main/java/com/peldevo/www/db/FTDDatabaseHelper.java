@@ -21,7 +21,7 @@ public class FTDDatabaseHelper extends SQLiteOpenHelper {
     private static final String DBNAME = "FTDSDKDB";
     private static final int VERSION = 1;
 
-    private static FTDDatabaseHelper mHelper;
+    private static volatile FTDDatabaseHelper mHelper;
 
     public static FTDDatabaseHelper getInstance() {
         if (mHelper == null) {

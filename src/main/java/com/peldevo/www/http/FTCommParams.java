@@ -32,8 +32,8 @@ public class FTCommParams implements IFTHttpCommParams {
     private static String packageName;
 
     /**
-     * Shared by all requests. getParams overwrites four keys in place and wraps this same map,
-     * not a copy.
+     * Shared by all requests. getParams overwrites four keys in place and wraps a copy of this
+     * map, so each request keeps the values it was built with.
      */
     private static Map<String, String> commPram = new HashMap<>();
 
@@ -77,7 +77,7 @@ public class FTCommParams implements IFTHttpCommParams {
         commPram.put("unitysdkver", PELDEVOLogical.getUnitySDKVer());
 
         Map<String, Object> commPramsMap = new HashMap<>();
-        commPramsMap.put("device", commPram);
+        commPramsMap.put("device", new HashMap<>(commPram));
 
         return commPramsMap;
     }

@@ -20,6 +20,7 @@ import com.peldevo.www.utils.LogUtil;
 import com.peldevo.www.utils.Util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -330,7 +331,7 @@ public class FTDHttpAgency implements IFTDSdkApi {
      * pending, and the thread holding the lock polls it before releasing.
      */
     private static Lock lock = new ReentrantLock();//获取可重入锁
-    private static boolean isLock = false;
+    private static volatile boolean isLock = false;
 
     private static void checkMiss2Send() {
         try {
@@ -346,9 +347,11 @@ public class FTDHttpAgency implements IFTDSdkApi {
         }
         isLock = true;
         // At most five cached rows are handled per pass. The next success starts another pass.
-        final ArrayList<FTDDBDataModel> missDatas = FTDDBUtil.getInstance().selectDataLimit(5);//查询没发出去的数据，最多5条
+        final List<FTDDBDataModel> missDatas = Collections.synchronizedList(FTDDBUtil.getInstance().selectDataLimit(5));//查询没发出去的数据，最多5条
         if (missDatas != null && missDatas.size() > 0) {
-            Iterator<FTDDBDataModel> iterator = missDatas.iterator();
+            // The loop walks a copy, since the resend callbacks remove rows from missDatas on pool
+            // threads while it runs.
+            Iterator<FTDDBDataModel> iterator = new ArrayList<>(missDatas).iterator();
             while (iterator.hasNext()) {
                 final FTDDBDataModel data = iterator.next();
                 try {
@@ -363,7 +366,7 @@ public class FTDHttpAgency implements IFTDSdkApi {
                             LogUtil.i(TAG, "Attribution already exists, no need to report attribution.");//已存在归因不需再上报归因
                             Log.i("checkMiss2Send", "The--" + data.getId() + "--send success，delete  [ThreadName=" + Thread.currentThread().getName() + "]");
                             FTDDBUtil.getInstance().deleteById(data.getId());//删除已处理的缓存数据
-                            iterator.remove();
+                            missDatas.remove(data);
                             // Releases the wait when this skipped row was the last one
                             // outstanding.
                             if (missDatas.size() == 0) {//最后一条直接释放锁
