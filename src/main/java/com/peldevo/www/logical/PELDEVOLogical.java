@@ -128,7 +128,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
             // of equal or later time in order. It is therefore processed before any event sent
             // after init.
             Message initMsg = Message.obtain();
-            initMsg.what = 120001;
+            initMsg.what = DataProceeTag.INIT_MSG;
             mDataProcessHandler.sendMessage(initMsg);
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,7 +155,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
         }
 
         Message msg = Message.obtain();
-        msg.what = 120002;
+        msg.what = DataProceeTag.SENDAGENTATTRIBUTE_MSG;
         msg.obj = coversionData;
         mDataProcessHandler.sendMessage(msg);
 
@@ -194,7 +194,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
         rootParams.put("customparams", customParams);
 
         Message msg = Message.obtain();
-        msg.what = 120004;
+        msg.what = DataProceeTag.LOGEVENT_LOGIN_MSG;
         msg.obj = rootParams;
         mDataProcessHandler.sendMessage(msg);
 
@@ -224,7 +224,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
         rootParams.put("customparams", customParams);
 
         Message msg = Message.obtain();
-        msg.what = 120005;
+        msg.what = DataProceeTag.LOGEVENT_REGIST_MSG;
         msg.obj = rootParams;
         mDataProcessHandler.sendMessage(msg);
 
@@ -258,7 +258,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
         rootParams.put("customparams", params);
 
         Message msg = Message.obtain();
-        msg.what = 120006;
+        msg.what = DataProceeTag.LOGEVENT_PURCHASE_MSG;
         msg.obj = rootParams;
         mDataProcessHandler.sendMessage(msg);
 
@@ -287,7 +287,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
         rootParams.put("customparams", customParams);
 
         Message msg = Message.obtain();
-        msg.what = 120007;
+        msg.what = DataProceeTag.LOGEVENT_TUTORIAL_MSG;
         msg.obj = rootParams;
         mDataProcessHandler.sendMessage(msg);
 
@@ -317,7 +317,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
         params1.put("params", params);
 
         Message msg = Message.obtain();
-        msg.what = 120008;
+        msg.what = DataProceeTag.LOGEVENT_CUSTOM_MSG;
         msg.obj = params1;
         mDataProcessHandler.sendMessage(msg);
 
@@ -347,7 +347,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
         }
 
         Message msg = Message.obtain();
-        msg.what = 120011;
+        msg.what = DataProceeTag.SET_TAGS;
         // The array is queued by reference, so changing it after this call can change what the
         // handler thread reads.
         msg.obj = tags;
@@ -457,7 +457,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
             return;
         }
         Message msg = Message.obtain();
-        msg.what = 120009;
+        msg.what = DataProceeTag.LIFECYCLE_ONRESUME;
         mDataProcessHandler.sendMessage(msg);
 
         try {
@@ -481,7 +481,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
             return;
         }
         Message msg = Message.obtain();
-        msg.what = 120010;
+        msg.what = DataProceeTag.LIFECYCLE_ONPAUSE;
         mDataProcessHandler.sendMessage(msg);
 
         try {
@@ -513,7 +513,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
         rootParams.put("customparams", params);
 
         Message msg = Message.obtain();
-        msg.what = 120012;
+        msg.what = DataProceeTag.AD_DISPLAY;
         msg.obj = rootParams;
         mDataProcessHandler.sendMessage(msg);
 
@@ -546,7 +546,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
         rootParams.put("customparams", params);
 
         Message msg = Message.obtain();
-        msg.what = 120013;
+        msg.what = DataProceeTag.AD_CLICK;
         msg.obj = rootParams;
         mDataProcessHandler.sendMessage(msg);
 
@@ -574,7 +574,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
         rootParams.put("isSuccess", isSuccess);
         rootParams.put("customparams", customParams);
         Message msg = Message.obtain();
-        msg.what = 120014;
+        msg.what = DataProceeTag.TRACKLOADING;
         msg.obj = rootParams;
         mDataProcessHandler.sendMessage(msg);
 
@@ -605,7 +605,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
         rootParams.put("outtime", outtime);
         rootParams.put("customparams", customParams);
         Message msg = Message.obtain();
-        msg.what = 120015;
+        msg.what = DataProceeTag.TRACKLEVELIN;
         msg.obj = rootParams;
         mDataProcessHandler.sendMessage(msg);
 
@@ -634,7 +634,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
         rootParams.put("level", level);
         rootParams.put("customparams", customParams);
         Message msg = Message.obtain();
-        msg.what = 120016;
+        msg.what = DataProceeTag.TRACKLEVELDONE;
         msg.obj = rootParams;
         mDataProcessHandler.sendMessage(msg);
 
@@ -667,7 +667,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
         rootParams.put("costcoin", costcoin);
         rootParams.put("customparams", customParams);
         Message msg = Message.obtain();
-        msg.what = 120017;
+        msg.what = DataProceeTag.TRACKPROPPURCHASE;
         msg.obj = rootParams;
         mDataProcessHandler.sendMessage(msg);
 
@@ -697,7 +697,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
         rootParams.put("propnum", propnum);
         rootParams.put("customparams", customParams);
         Message msg = Message.obtain();
-        msg.what = 120018;
+        msg.what = DataProceeTag.TRACKPROPUSE;
         msg.obj = rootParams;
         mDataProcessHandler.sendMessage(msg);
 

@@ -2,6 +2,7 @@ package com.peldevo.www.thirdad;
 
 import android.os.Message;
 
+import com.peldevo.www.logical.DataProceeTag;
 import com.peldevo.www.logical.PELDEVOLogical;
 import com.peldevo.www.utils.LogUtil;
 import com.peldevo.www.utils.Util;
@@ -67,7 +68,7 @@ public class FTAttributionChangedHandler implements InvocationHandler {
 			jsonObject.put("deviceid",Util.getUniquePsuedoID());
 			jsonObject.put("attribution",attr);
 			Message msg = Message.obtain();
-			msg.what = 120002;
+			msg.what = DataProceeTag.SENDAGENTATTRIBUTE_MSG;
 			msg.obj = jsonObject;
 			PELDEVOLogical.mDataProcessHandler.sendMessage(msg);
 		} catch(Exception e) {
