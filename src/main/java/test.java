@@ -64,19 +64,19 @@ public class test {
             return map;
         }
         Set<String> keySet = map.keySet();
-        Iterator<String> interator = keySet.iterator();
+        Iterator<String> iterator = keySet.iterator();
         // Skip the first splitSize keys in iteration order, which is ascending key order for a
         // TreeMap.
         for (int i = 0; i < splitSize; i++) {
-            if (interator.hasNext()) {
-                interator.next();
+            if (iterator.hasNext()) {
+                iterator.next();
             }
         }
 
-        while (interator.hasNext()) {
-            String key = interator.next();
+        while (iterator.hasNext()) {
+            iterator.next();
             // Removing through the key-set iterator removes the entry from the backing map.
-            interator.remove();
+            iterator.remove();
         }
 
         return map;

@@ -29,8 +29,8 @@ public class PELDEVO implements InvocationHandler {
         if (mApi == null) {
             Class targetClass = IFTDSdkApi.class;
             //动态代理
-            PELDEVO mACHandler = new PELDEVO();
-            mApi = (IFTDSdkApi) Proxy.newProxyInstance(targetClass.getClassLoader(), new Class[]{targetClass}, mACHandler);
+            PELDEVO handler = new PELDEVO();
+            mApi = (IFTDSdkApi) Proxy.newProxyInstance(targetClass.getClassLoader(), new Class[]{targetClass}, handler);
         }
         return mApi;
     }

@@ -15,16 +15,16 @@ import java.util.ArrayList;
  */
 public class FTDDBUtil {
 
-    private FTDDatabaseHelper myOpenHlper;
+    private FTDDatabaseHelper myOpenHelper;
     private SQLiteDatabase db;
     private static FTDDBUtil mFTDDBUtil;
 
     private FTDDBUtil() {
         // Building the helper requires PELDEVOLogical.appContext to be set already.
-        myOpenHlper = FTDDatabaseHelper.getInstance();
+        myOpenHelper = FTDDatabaseHelper.getInstance();
         // SQLiteOpenHelper normally returns a writable database here, so inserts and deletes go
         // through this handle.
-        db = myOpenHlper.getReadableDatabase();
+        db = myOpenHelper.getReadableDatabase();
     }
 
     public static FTDDBUtil getInstance() {
@@ -42,7 +42,7 @@ public class FTDDBUtil {
             values.put(FTDDatabaseHelper.FTDSDKDATA_FIELD_HEADER, header);
             values.put(FTDDatabaseHelper.FTDSDKDATA_FIELD_BODY, body);
             // If the insert fails, the caller is not told; the row is simply missing.
-            db.insert(FTDDatabaseHelper.TABALENAME, null, values);
+            db.insert(FTDDatabaseHelper.TABLENAME, null, values);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,12 +61,12 @@ public class FTDDBUtil {
             if (TextUtils.isEmpty(tag.trim()))
                 continue;
             try {
-                mCursor = db.query(FTDDatabaseHelper.SDKTAGS_TABALENAME, null, FTDDatabaseHelper.FTDSDKTAGS_FIELD_TAGS + "=?", new String[]{tag.trim()}, null, null, null);
+                mCursor = db.query(FTDDatabaseHelper.SDKTAGS_TABLENAME, null, FTDDatabaseHelper.FTDSDKTAGS_FIELD_TAGS + "=?", new String[]{tag.trim()}, null, null, null);
                 // Insert only when no row with this tag exists, so each tag is stored once.
                 if (!mCursor.moveToNext()) {
                     ContentValues values = new ContentValues();
                     values.put(FTDDatabaseHelper.FTDSDKTAGS_FIELD_TAGS, tag.trim());
-                    db.insert(FTDDatabaseHelper.SDKTAGS_TABALENAME, null, values);
+                    db.insert(FTDDatabaseHelper.SDKTAGS_TABLENAME, null, values);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -86,7 +86,7 @@ public class FTDDBUtil {
         ArrayList<String> tags = null;
         Cursor mCursor = null;
         try {
-            mCursor = db.rawQuery("select * from " + FTDDatabaseHelper.SDKTAGS_TABALENAME,
+            mCursor = db.rawQuery("select * from " + FTDDatabaseHelper.SDKTAGS_TABLENAME,
                     null);
             tags = new ArrayList<>();
             while (mCursor.moveToNext()) {
@@ -112,7 +112,7 @@ public class FTDDBUtil {
 
         Cursor mCursor = null;
         try {
-            mCursor = db.rawQuery("select * from " + FTDDatabaseHelper.TABALENAME,
+            mCursor = db.rawQuery("select * from " + FTDDatabaseHelper.TABLENAME,
                     null);
             while (mCursor.moveToNext()) {
                 String header = mCursor.getString(mCursor.getColumnIndex(FTDDatabaseHelper.FTDSDKDATA_FIELD_HEADER));
@@ -144,7 +144,7 @@ public class FTDDBUtil {
         Cursor mCursor = null;
         try {
             // Newest rows first, at most limit rows. "0,20" means offset 0, count 20.
-            mCursor = db.query(FTDDatabaseHelper.TABALENAME, null, null, null, null, null, "id DESC", "0," + limit);
+            mCursor = db.query(FTDDatabaseHelper.TABLENAME, null, null, null, null, null, "id DESC", "0," + limit);
             while (mCursor.moveToNext()) {
                 String header = mCursor.getString(mCursor.getColumnIndex("header"));
                 String body = mCursor.getString(mCursor.getColumnIndex("body"));
@@ -174,6 +174,6 @@ public class FTDDBUtil {
      */
     public synchronized void deleteById(int id) {
         // Deleting an id that does not exist changes nothing.
-        db.delete(FTDDatabaseHelper.TABALENAME, "id = ?", new String[]{id + ""});
+        db.delete(FTDDatabaseHelper.TABLENAME, "id = ?", new String[]{id + ""});
     }
 }

@@ -10,8 +10,8 @@ import com.peldevo.www.logical.PELDEVOLogical;
  */
 public class FTDDatabaseHelper extends SQLiteOpenHelper {
 
-    protected static String TABALENAME = "ftdsdkdata";
-    protected static String SDKTAGS_TABALENAME = "ftdsdktags";
+    protected static String TABLENAME = "ftdsdkdata";
+    protected static String SDKTAGS_TABLENAME = "ftdsdktags";
 
     protected static String FTDSDKDATA_FIELD_HEADER = "header";
     protected static String FTDSDKDATA_FIELD_BODY = "body";
@@ -53,10 +53,10 @@ public class FTDDatabaseHelper extends SQLiteOpenHelper {
         }
         // 初始化数据库，创建数据表和标签表
         // create table 表名 (字段1 类型1,字段2 类型2.....)
-        String CREATETABLE = "CREATE TABLE " + TABALENAME + "(id INTEGER PRIMARY KEY AUTOINCREMENT," + FTDSDKDATA_FIELD_HEADER + " TEXT, " + FTDSDKDATA_FIELD_BODY + " TEXT)";
+        String CREATETABLE = "CREATE TABLE " + TABLENAME + "(id INTEGER PRIMARY KEY AUTOINCREMENT," + FTDSDKDATA_FIELD_HEADER + " TEXT, " + FTDSDKDATA_FIELD_BODY + " TEXT)";
         db.execSQL(CREATETABLE);
 
-        String SDKTAGS_CREATETABLE = "CREATE TABLE " + SDKTAGS_TABALENAME + "(id INTEGER PRIMARY KEY AUTOINCREMENT," + FTDSDKTAGS_FIELD_TAGS + " TEXT)";
+        String SDKTAGS_CREATETABLE = "CREATE TABLE " + SDKTAGS_TABLENAME + "(id INTEGER PRIMARY KEY AUTOINCREMENT," + FTDSDKTAGS_FIELD_TAGS + " TEXT)";
         db.execSQL(SDKTAGS_CREATETABLE);
 
         // After building the version-1 schema, run the upgrades up to VERSION so new installs

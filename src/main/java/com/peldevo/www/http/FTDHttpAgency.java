@@ -224,8 +224,8 @@ public class FTDHttpAgency implements IFTDSdkApi {
     }
 
     @Override
-    public void sendAttributeData(String channel, JSONObject coversionData) {
-        api.sendAgenAttribute(SENDAGENTATTRIBUTE, channel, coversionData);
+    public void sendAttributeData(String channel, JSONObject conversionData) {
+        api.sendAgenAttribute(SENDAGENTATTRIBUTE, channel, conversionData);
     }
 
     @Override

@@ -165,13 +165,13 @@ public class DataProcessHandler extends Handler {
                 FTDHttpAgency.getInstance().logEventCompletedTutorial(isSuccess, tutorialCustomParams);
                 break;
             case DataProceeTag.LOGEVENT_CUSTOM_MSG:
-                Map<String, Object> params1 = (Map<String, Object>) msg.obj;
+                Map<String, Object> customRootParams = (Map<String, Object>) msg.obj;
 
                 // Custom events carry their map under "params", not "customparams".
-                String eventName = (String) params1.get("eventName");
-                String eventId = (String) params1.get("eventId");
-                Map<String, String> params2 = (Map<String, String>) params1.get("params");
-                FTDHttpAgency.getInstance().logCustomEvent(eventName, eventId, params2);
+                String eventName = (String) customRootParams.get("eventName");
+                String eventId = (String) customRootParams.get("eventId");
+                Map<String, String> customEventParams = (Map<String, String>) customRootParams.get("params");
+                FTDHttpAgency.getInstance().logCustomEvent(eventName, eventId, customEventParams);
                 break;
 
             case DataProceeTag.AD_DISPLAY:

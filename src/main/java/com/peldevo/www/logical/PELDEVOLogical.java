@@ -136,27 +136,27 @@ public class PELDEVOLogical implements IFTDSdkApi {
     }
 
     @Override
-    public void sendAttributeData(String channel, JSONObject coversionData) {
+    public void sendAttributeData(String channel, JSONObject conversionData) {
         // Calls before init are logged and dropped; nothing is queued or forwarded.
         if (!isInit) {
             LogUtil.print("PeldeVo not init.");
             return;
         }
         // A null argument becomes an empty object so the channel key can still be added.
-        if (coversionData == null) {
-            coversionData = new JSONObject();
+        if (conversionData == null) {
+            conversionData = new JSONObject();
         }
         try {
             // This modifies the caller's object. channel + "" turns a null channel into the text
             // "null". The same object is queued and passed to both helpers.
-            coversionData.put("channel", channel + "");
+            conversionData.put("channel", channel + "");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         Message msg = Message.obtain();
         msg.what = DataProceeTag.SENDAGENTATTRIBUTE_MSG;
-        msg.obj = coversionData;
+        msg.obj = conversionData;
         mDataProcessHandler.sendMessage(msg);
 
         // The internal message is queued before the third-party calls, so a failure there cannot
@@ -164,13 +164,13 @@ public class PELDEVOLogical implements IFTDSdkApi {
         // Every event method below follows this order.
         try {
             if (mAdjustReflectUtil != null) {
-                mAdjustReflectUtil.sendAttributeData(channel, coversionData);
+                mAdjustReflectUtil.sendAttributeData(channel, conversionData);
             }
         } catch (Exception e) {
         }
         try {
             if (mAppflyerReflectUtil != null) {
-                mAppflyerReflectUtil.sendAttributeData(channel, coversionData);
+                mAppflyerReflectUtil.sendAttributeData(channel, conversionData);
             }
         } catch (Exception e) {
         }
@@ -311,14 +311,14 @@ public class PELDEVOLogical implements IFTDSdkApi {
             LogUtil.print("PeldeVo not init.");
             return;
         }
-        Map<String, Object> params1 = new HashMap<String, Object>();
-        params1.put("eventName", eventName);
-        params1.put("eventId", eventId);
-        params1.put("params", params);
+        Map<String, Object> rootParams = new HashMap<String, Object>();
+        rootParams.put("eventName", eventName);
+        rootParams.put("eventId", eventId);
+        rootParams.put("params", params);
 
         Message msg = Message.obtain();
         msg.what = DataProceeTag.LOGEVENT_CUSTOM_MSG;
-        msg.obj = params1;
+        msg.obj = rootParams;
         mDataProcessHandler.sendMessage(msg);
 
         try {
@@ -412,9 +412,8 @@ public class PELDEVOLogical implements IFTDSdkApi {
     @Override
     public void setOnAttributeListener(FTAttributionListener mListener) {
         // The listener is stored even before init, but the two helpers are assigned only in init.
-        // A listener set earlier is therefore not passed to Adjust or AppsFlyer. The static field
-        // is written through this.
-        this.mFTAttributionListener = mListener;
+        // A listener set earlier is therefore not passed to Adjust or AppsFlyer.
+        mFTAttributionListener = mListener;
 
         try {
             if (mAdjustReflectUtil != null) {
@@ -434,7 +433,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
     public void setHttpCallback(FTHttpCallBack callback) {
         // As with the listener, a callback set before init is kept here but not forwarded, because
         // the helpers are still null then.
-        this.callback = callback;
+        PELDEVOLogical.callback = callback;
 
         try {
             if (mAdjustReflectUtil != null) {
@@ -731,8 +730,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
                 logEventLogin(loginChannel, name, way, intime, outtime, new HashMap<String, String>());
             }
         } catch (Exception e) {
-            String msg = "检查传参格式是否有误！";
-            LogUtil.print(msg + "\n" + e.getMessage());
+            LogUtil.print("检查传参格式是否有误！\n" + e.getMessage());
             logEventLogin(loginChannel, name, way, intime, outtime, new HashMap<String, String>());
         }
     }
@@ -750,8 +748,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
                 logEventRegist(registChannel, name, new HashMap<String, String>());
             }
         } catch (Exception e) {
-            String msg = "检查传参格式是否有误！";
-            LogUtil.print(msg + "\n" + e.getMessage());
+            LogUtil.print("检查传参格式是否有误！\n" + e.getMessage());
             logEventRegist(registChannel, name, new HashMap<String, String>());
         }
     }
@@ -769,8 +766,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
                 logEventPurchase(channel, itemid, itemName, usdPrice, price, currency, new HashMap<String, String>());
             }
         } catch (Exception e) {
-            String msg = "检查传参格式是否有误！";
-            LogUtil.print(msg + "\n" + e.getMessage());
+            LogUtil.print("检查传参格式是否有误！\n" + e.getMessage());
             logEventPurchase(channel, itemid, itemName, usdPrice, price, currency, new HashMap<String, String>());
         }
     }
@@ -788,8 +784,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
                 logEventCompletedTutorial(isSuccess, new HashMap<String, String>());
             }
         } catch (Exception e) {
-            String msg = "检查传参格式是否有误！";
-            LogUtil.print(msg + "\n" + e.getMessage());
+            LogUtil.print("检查传参格式是否有误！\n" + e.getMessage());
             logEventCompletedTutorial(isSuccess, new HashMap<String, String>());
         }
     }
@@ -807,8 +802,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
                 logCustomEvent(eventName, eventId, new HashMap<String, String>());
             }
         } catch (Exception e) {
-            String msg = "检查传参格式是否有误！";
-            LogUtil.print(msg + "\n" + e.getMessage());
+            LogUtil.print("检查传参格式是否有误！\n" + e.getMessage());
             logCustomEvent(eventName, eventId, new HashMap<String, String>());
         }
     }
@@ -827,8 +821,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
                 setOnlineTimeParams(new HashMap<String, String>());
             }
         } catch (Exception e) {
-            String msg = "检查传参格式是否有误！";
-            LogUtil.print(msg + "\n" + e.getMessage());
+            LogUtil.print("检查传参格式是否有误！\n" + e.getMessage());
             setOnlineTimeParams(new HashMap<String, String>());
         }
     }
@@ -885,8 +878,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
                 trackEventLoading(isSuccess, new HashMap<String, String>());
             }
         } catch (Exception e) {
-            String msg = "检查传参格式是否有误！";
-            LogUtil.print(msg + "\n" + e.getMessage());
+            LogUtil.print("检查传参格式是否有误！\n" + e.getMessage());
             trackEventLoading(isSuccess, new HashMap<String, String>());
         }
     }
@@ -907,8 +899,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
                 trackLevelIn(level, way, intime, outtime, new HashMap<String, String>());
             }
         } catch (Exception e) {
-            String msg = "检查传参格式是否有误！";
-            LogUtil.print(msg + "\n" + e.getMessage());
+            LogUtil.print("检查传参格式是否有误！\n" + e.getMessage());
             trackLevelIn(level, way, intime, outtime, new HashMap<String, String>());
         }
     }
@@ -928,8 +919,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
                 trackLevelDone(isSuccess, level, new HashMap<String, String>());
             }
         } catch (Exception e) {
-            String msg = "检查传参格式是否有误！";
-            LogUtil.print(msg + "\n" + e.getMessage());
+            LogUtil.print("检查传参格式是否有误！\n" + e.getMessage());
             trackLevelDone(isSuccess, level, new HashMap<String, String>());
         }
     }
@@ -949,8 +939,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
                 trackPropPurchase(propid, propname, propnum, coinid, coinname, costcoin, new HashMap<String, String>());
             }
         } catch (Exception e) {
-            String msg = "检查传参格式是否有误！";
-            LogUtil.print(msg + "\n" + e.getMessage());
+            LogUtil.print("检查传参格式是否有误！\n" + e.getMessage());
             trackPropPurchase(propid, propname, propnum, coinid, coinname, costcoin, new HashMap<String, String>());
         }
     }
@@ -970,8 +959,7 @@ public class PELDEVOLogical implements IFTDSdkApi {
                 trackPropUse(propid, propname, propnum, new HashMap<String, String>());
             }
         } catch (Exception e) {
-            String msg = "检查传参格式是否有误！";
-            LogUtil.print(msg + "\n" + e.getMessage());
+            LogUtil.print("检查传参格式是否有误！\n" + e.getMessage());
             trackPropUse(propid, propname, propnum, new HashMap<String, String>());
         }
     }

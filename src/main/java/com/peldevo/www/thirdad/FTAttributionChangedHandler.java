@@ -27,18 +27,17 @@ public class FTAttributionChangedHandler implements InvocationHandler {
 
 	@SuppressWarnings("unchecked")
 	public static <T> T getInstance(Class<T> interfaces) {
-		FTAttributionChangedHandler mACHandler = new FTAttributionChangedHandler();
-		T sub = (T) Proxy.newProxyInstance(interfaces.getClassLoader(),
-				new Class[] { interfaces }, mACHandler);
-		return sub;
+		FTAttributionChangedHandler handler = new FTAttributionChangedHandler();
+		return (T) Proxy.newProxyInstance(interfaces.getClassLoader(),
+				new Class[] { interfaces }, handler);
 	}
 
 	@Override
 	public Object invoke(Object proxy, Method method, Object[] args)
 			throws Throwable {
-		LogUtil.i("FTAttributionHandler","proxy.getClass() : "+proxy.getClass().getSimpleName());;
-		LogUtil.i("FTAttributionHandler","method : "+method.getName());;
-		LogUtil.i("FTAttributionHandler","args : "+(args!=null && args.length>0 ? args[0] : null));;
+		LogUtil.i("FTAttributionHandler","proxy.getClass() : "+proxy.getClass().getSimpleName());
+		LogUtil.i("FTAttributionHandler","method : "+method.getName());
+		LogUtil.i("FTAttributionHandler","args : "+(args!=null && args.length>0 ? args[0] : null));
 		// Object's own methods (toString, hashCode, equals) are answered here and report nothing.
 		if (method.getDeclaringClass() == Object.class) {
 			return "equals".equals(method.getName()) ? proxy == args[0] : method.invoke(this, args);
@@ -51,7 +50,7 @@ public class FTAttributionChangedHandler implements InvocationHandler {
 		JSONObject jsonObject = new JSONObject();
 		FTAdChannel channel=null;
 		if("onAttributionChanged".equals(method.getName())){
-			attr = getAdjustAttrbution(args);
+			attr = getAdjustAttribution(args);
 			channel = FTAdChannel.ADJUST;
 		}else if("onInstallConversionDataLoaded".equals(method.getName())){
 			// A non-Map argument leaves attribution null, and put() with a null value leaves the
@@ -85,7 +84,7 @@ public class FTAttributionChangedHandler implements InvocationHandler {
 		return null;
 	}
 
-	private JSONObject getAdjustAttrbution(Object[] args){
+	private JSONObject getAdjustAttribution(Object[] args){
 		JSONObject attr = new JSONObject();
 		// Every declared field is copied, private ones included. A null field value becomes the
 		// string "null".

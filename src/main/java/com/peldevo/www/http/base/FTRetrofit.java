@@ -83,8 +83,7 @@ public class FTRetrofit {
             LogUtil.i(TAG, "service api必须是接口文件");
             return null;
         }
-        T api = (T) FTServiceInvocation.newInstance(new Class[]{mServiceApi}, this);
-        return api;
+        return (T) FTServiceInvocation.newInstance(new Class[]{mServiceApi}, this);
     }
 
     public FTRetrofit addCommonparams(IFTHttpCommParams commParams) {

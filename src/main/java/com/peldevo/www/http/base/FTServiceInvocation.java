@@ -50,7 +50,6 @@ public class FTServiceInvocation implements InvocationHandler {
         ArrayList<String> parameterNames = new ArrayList<String>();
 
         if (parameterAnnotations != null && parameterAnnotations.length > 0) {
-            int m = 0;
             for (Annotation[] parameterAnnotation : parameterAnnotations) {
                 for (Annotation annotation : parameterAnnotation) {
                     if (annotation instanceof HttpKeyName) {
@@ -92,7 +91,7 @@ public class FTServiceInvocation implements InvocationHandler {
         } else {
             mFTHttpCallBack = new FTHttpCallBack() {
                 @Override
-                public void onResponse(int code, FTRequest request, FTResponse response, String tage) {
+                public void onResponse(int code, FTRequest request, FTResponse response, String tag) {
                 }
             };
         }
@@ -130,15 +129,15 @@ public class FTServiceInvocation implements InvocationHandler {
             return map;
         }
         Set<String> keySet = map.keySet();
-        Iterator<String> interator = keySet.iterator();
+        Iterator<String> iterator = keySet.iterator();
         for (int i = 0; i < splitCount; i++) {
-            if (interator.hasNext()) {
-                interator.next();
+            if (iterator.hasNext()) {
+                iterator.next();
             }
         }
-        while (interator.hasNext()) {
-            interator.next();
-            interator.remove();
+        while (iterator.hasNext()) {
+            iterator.next();
+            iterator.remove();
         }
         return map;
     }

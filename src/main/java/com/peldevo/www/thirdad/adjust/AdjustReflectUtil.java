@@ -97,8 +97,7 @@ public class AdjustReflectUtil implements IFTDSdkApi {
 			Object adjustConfig = AdjustConfigCons.newInstance(PELDEVOLogical.appContext, appToken, environment);
 			if (isDebug) {
 				Method setLogLevel = Class_AdjustConfig.getMethod("setLogLevel",Class_LogLevel);
-				String VERBOSE = "VERBOSE";
-				setLogLevel.invoke(adjustConfig, Enum.valueOf(Class_LogLevel, VERBOSE));
+				setLogLevel.invoke(adjustConfig, Enum.valueOf(Class_LogLevel, "VERBOSE"));
 			}
 			// The log level and listener are applied to the config before onCreate hands it to
 			// Adjust.
@@ -220,7 +219,7 @@ public class AdjustReflectUtil implements IFTDSdkApi {
 	}
 
 	@Override
-	public void sendAttributeData(String channel, JSONObject coversionData) {
+	public void sendAttributeData(String channel, JSONObject conversionData) {
 
 	}
 

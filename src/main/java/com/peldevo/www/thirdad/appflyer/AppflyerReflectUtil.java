@@ -107,7 +107,7 @@ public class AppflyerReflectUtil implements IFTDSdkApi {
      * The interface methods left empty here send nothing to AppsFlyer.
      */
     @Override
-    public void sendAttributeData(String channel, JSONObject coversionData) {
+    public void sendAttributeData(String channel, JSONObject conversionData) {
 
     }
 
