@@ -14,61 +14,61 @@ import org.json.JSONObject;
 public interface IFTDSdkApi {
 
     /**
-     * 设置参数
+     * 上报归因数据
      *
-     * @param key
-     * @param json 数据体
+     * @param channel        归因渠道
+     * @param conversionData 数据体
      */
-    void sendAttributeData(String key, JSONObject json);
+    void sendAttributeData(String channel, JSONObject conversionData);
 
     /**
-     * @param channel 渠道
-     * @param userId  用户
-     * @param serverId
-     * @param rtime
-     * @param ctime
-     * @param evt_params 自定义参数
+     * @param loginChannel 渠道
+     * @param name         用户
+     * @param way          登录方式
+     * @param intime       进入时间
+     * @param outtime      退出时间
+     * @param customParams 自定义参数
      */
-    void logEventLogin(String channel, String userId, String serverId, long rtime, long ctime, final Map<String, String> evt_params);
+    void logEventLogin(String loginChannel, String name, String way, long intime, long outtime, final Map<String, String> customParams);
 
     /**
      * 注册事件
      *
-     * @param channel    渠道
-     * @param userId     用户
-     * @param evt_params 自定义参数
+     * @param registChannel 渠道
+     * @param name          用户
+     * @param customParams  自定义参数
      */
-    void logEventRegist(String channel, String userId, final Map<String, String> evt_params);
+    void logEventRegist(String registChannel, String name, final Map<String, String> customParams);
 
     /**
      * 购买事件
      *
-     * @param orderId    订单号
-     * @param currency   货币
-     * @param productId  产品ID
-     * @param price      价格
-     * @param money      实付金额
-     * @param currencyT  货币类型
-     * @param evt_params 自定义参数
+     * @param channel  渠道
+     * @param itemid   商品ID
+     * @param itemName 商品名称
+     * @param usdPrice 美元价格(美分)
+     * @param price    价格
+     * @param currency 货币类型
+     * @param params   自定义参数
      */
-    void logEventPurchase(String orderId, String currency, String productId, int price, int money, String currencyT, final Map<String, String> evt_params);
+    void logEventPurchase(String channel, String itemid, String itemName, int usdPrice, int price, String currency, final Map<String, String> params);
 
     /**
      * 教程完成
      *
-     * @param isCustom   是否自定义教程
-     * @param evt_params 自定义参数
+     * @param isSuccess    是否成功
+     * @param customParams 自定义参数
      */
-    void logEventCompletedTutorial(boolean isCustom, final Map<String, String> evt_params);
+    void logEventCompletedTutorial(boolean isSuccess, final Map<String, String> customParams);
 
     /**
      * 上报自定义事件
      *
-     * @param event_name
-     * @param event_value
-     * @param evt_params  自定义参数
+     * @param eventName 事件名称
+     * @param eventId   事件ID
+     * @param params    自定义参数
      */
-    void logCustomEvent(String event_name, String event_value, final Map<String, String> evt_params);
+    void logCustomEvent(String eventName, String eventId, final Map<String, String> params);
 
     /**
      * 设置标签(必须同srv服务器上报的TAG 一致)
@@ -113,79 +113,79 @@ public interface IFTDSdkApi {
     /**
      * 广告播放事件上报
      *
-     * @param source     广告来源 ，imp,clk
-     * @param adType     Banner,Insert,RV,Native
-     * @param adNetwork  Adjust 广告平台名称
-     * @param adUnitID   广告位ID
-     * @param event_name 事件名称
-     * @param evt_params 自定义参数
+     * @param ad_app          广告所属应用
+     * @param ad_media_source 广告媒体来源
+     * @param ad_campaign     广告活动
+     * @param ad_channel      广告渠道
+     * @param ad              广告
+     * @param params          自定义参数
      */
-    void adDisplayEvent(String source, String adType, String adNetwork, String adUnitID, String event_name, Map<String, String> evt_params);
+    void adDisplayEvent(String ad_app, String ad_media_source, String ad_campaign, String ad_channel, String ad, Map<String, String> params);
 
     /**
      * 广告点击事件上报
      *
-     * @param source     广告来源 ，imp,clk
-     * @param adType     Banner,Insert,RV,Native
-     * @param adNetwork  Adjust 广告平台名称
-     * @param adUnitID   广告位ID
-     * @param event_name 事件名称
-     * @param evt_params 自定义参数
+     * @param ad_app          广告所属应用
+     * @param ad_media_source 广告媒体来源
+     * @param ad_campaign     广告活动
+     * @param ad_channel      广告渠道
+     * @param ad              广告
+     * @param params          自定义参数
      */
-    void adClickEvent(String source, String adType, String adNetwork, String adUnitID, String event_name, Map<String, String> evt_params);
+    void adClickEvent(String ad_app, String ad_media_source, String ad_campaign, String ad_channel, String ad, Map<String, String> params);
 
 
     /**
      * 关卡参与
      *
-     * @param adType   广告来源 ，imp,clk
-     * @param adName   广告名称
-     * @param stime    开始游戏时间
-     * @param ltime    游戏时长
-     * @param customEv 附加信息
+     * @param level        关卡
+     * @param way          进入方式
+     * @param intime       进入时间
+     * @param outtime      退出时间
+     * @param customParams 附加信息
      */
-    void trackLevelIn(String adType, String adName, long stime, long ltime, Map<String, String> customEv);
+    void trackLevelIn(String level, String way, long intime, long outtime, Map<String, String> customParams);
 
 
     /**
      * 关卡完成
      *
-     * @param succ     是否成功
-     * @param adType   广告来源 ，imp,clk
-     * @param customEv 附加信息
+     * @param isSuccess    是否成功
+     * @param level        关卡
+     * @param customParams 附加信息
      */
-    void trackLevelDone(boolean succ, String adType, Map<String, String> customEv);
+    void trackLevelDone(boolean isSuccess, String level, Map<String, String> customParams);
 
     /**
      * 道具购买
      *
-     * @param propId   道具ID
-     * @param propName 道具名称
-     * @param price    道具价格
-     * @param curType  货币类型
-     * @param amount   数量
-     * @param flag     是否成功
-     * @param customEv
+     * @param propid       道具ID
+     * @param propname     道具名称
+     * @param propnum      道具数量
+     * @param coinid       货币ID
+     * @param coinname     货币名称
+     * @param costcoin     花费货币数
+     * @param customParams 附加信息
      */
-    void trackPropPurchase(String propId, String propName, int price, String curType, String amount, int flag, Map<String, String> customEv);
+    void trackPropPurchase(String propid, String propname, int propnum, String coinid, String coinname, int costcoin, Map<String, String> customParams);
 
     /**
      * 道具使用
      *
-     * @param propId   道具ID
-     * @param propName 道具名称
-     * @param from     道具来源
-     * @param customEv 附加信息
+     * @param propid       道具ID
+     * @param propname     道具名称
+     * @param propnum      道具数量
+     * @param customParams 附加信息
      */
-    void trackPropUse(String propId, String propName, int from, Map<String, String> customEv);
+    void trackPropUse(String propid, String propname, int propnum, Map<String, String> customParams);
 
     /**
      * 加载页面
      *
-     * @param succ     是否成功
-     * @param customEv 附加信息
+     * @param isSuccess    是否成功
+     * @param customParams 附加信息
      */
-    void trackEventLoading(boolean succ, Map<String, String> customEv);
+    void trackEventLoading(boolean isSuccess, Map<String, String> customParams);
 
 
 }

@@ -35,7 +35,7 @@ public class ExampleHostApp {
 
         Map<String, String> params = new HashMap<>();
         params.put("level", "12");
-        PELDEVO.getApi().logEventLogin("google", "player-42", "server-7", 1700000000L, 1700000600L, params);
+        PELDEVO.getApi().logEventLogin("google", "player-42", "password", 1700000000L, 1700000600L, params);
 
         RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         sent.await(30, TimeUnit.SECONDS);
