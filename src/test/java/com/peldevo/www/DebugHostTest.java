@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Job 23: with FTD debug on in the config, requests go to the test collection host. */
+/** With FTD debug on in the config, requests go to the test collection host. */
 public class DebugHostTest extends SdkTestBase {
 
     private static void set(Object owner, Class<?> type, String name, Object value) throws Exception {

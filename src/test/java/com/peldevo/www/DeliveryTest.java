@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** Jobs 16 to 19: the HTTP callback, the offline cache, signing and the server clock offset. */
+/** The HTTP callback, the offline cache, signing and the server clock offset. */
 public class DeliveryTest extends SdkTestBase {
 
     private static int cachedRows(String text) {

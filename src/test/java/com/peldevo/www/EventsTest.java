@@ -14,7 +14,7 @@ import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 4 to 14, 24 and 25: each event reaches the collection server under its field names. */
+/** Each event, also through the string overloads, reaches the collection server under its field names. */
 public class EventsTest extends SdkTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.Predicate;
 
 /**
- * Jobs 1 to 3: start from the manifest, foreground and background, online-time params. The SDK's
+ * Start from the manifest, foreground and background, online-time params. The SDK's
  * lifecycle state lives on across tests, so the first-resume test runs first (name order).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

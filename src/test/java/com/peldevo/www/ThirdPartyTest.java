@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 15, 20, 21 and 22: the real Adjust and AppsFlyer SDKs, reached by reflection. */
+/** The real Adjust and AppsFlyer SDKs, reached by reflection. */
 public class ThirdPartyTest extends SdkTestBase {
 
     private final List<Object[]> adjustCalls = Collections.synchronizedList(new ArrayList<>());
