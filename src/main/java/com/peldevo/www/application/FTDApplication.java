@@ -65,7 +65,7 @@ public class FTDApplication extends Application {
                     // between activities does not.
                     @Override public void onActivityResumed(Activity activity) {
                         LogUtil.i(TAG, "onActivityResumed");
-                        if (isBackground == true) {
+                        if (isBackground) {
                             isBackground = false;
                             LogUtil.i(TAG, "应用进入前台");
                             notifyForeground(application);
